@@ -1,0 +1,5 @@
+package web.oss.sshsftpDaemon;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
