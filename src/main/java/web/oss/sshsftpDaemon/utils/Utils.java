@@ -64,15 +64,12 @@ public class Utils {
 	/** Copies a raw resource to dest through a file in the app's own folder, as dest is root's. */
 	public static boolean copyRawFile(Context ctx, int rawId, String dest) {
 		File tmp = new File(ctx.getFilesDir(), "raw.tmp");
-		try {
-			InputStream in = ctx.getResources().openRawResource(rawId);
-			OutputStream out = new FileOutputStream(tmp);
+		try (InputStream in = ctx.getResources().openRawResource(rawId);
+				OutputStream out = new FileOutputStream(tmp)) {
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0)
 				out.write(buf, 0, n);
-			out.close();
-			in.close();
 		} catch (IOException e) {
 			return false;
 		}
