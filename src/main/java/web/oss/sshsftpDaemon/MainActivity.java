@@ -323,9 +323,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     /** Rescan the external (SD) storage card */
     private void rescanSdcard() {
 
-        // Asks the media scanner to rescan by sending a mounted broadcast for the external storage
+        // Asks the media scanner to rescan by sending a scan broadcast for the external storage
         // root.
-        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                 .parse("file://" + Environment.getExternalStorageDirectory())));
     }
 
@@ -457,8 +457,8 @@ if (success) success = Utils.execute(DBDIR + "dropbearkey -t dss -f " + DBDIR + 
 pdHandler.sendMessage(pdHandler.obtainMessage());    
 if (success) success = Utils.touch(DBDIR+"key");
 pdHandler.sendMessage(pdHandler.obtainMessage()); 
-if (success) success = Utils.chmod(DBDIR+"rsa", "644");;
-if (success) success = Utils.chmod(DBDIR+"dss", "644");
+if (success) success = Utils.chmod(DBDIR+"rsa", "600");;
+if (success) success = Utils.chmod(DBDIR+"dss", "600");
 if (success) success = Utils.chmod(DBDIR+"key", "644");
 pdHandler.sendMessage(pdHandler.obtainMessage());
 // The chown result is not stored in success, so a failed chown still counts as a successful

@@ -96,7 +96,7 @@ public class SSHDService extends Service {
 		Utils.setPrompt(myprefs.getString(SettingsActivity.fPrompt, "$") + " ", prompt);
 
 		start = "/data/dropbear/dropbear  -r " + rsaPath + " -d " + dssPath
-				+ " -R " + keyPath + " -A" + " -N " + login + " -C " + pssWrd
+				+ " -R " + keyPath + " -A" + " -N " + login + " -C " + Utils.quote(pssWrd)
 				+ " -p " + port;
 
 		if (!banner.equals("")) {
@@ -154,7 +154,7 @@ public class SSHDService extends Service {
 			AppWidgetManager manager = AppWidgetManager.getInstance(this);
 			manager.updateAppWidget(thisWidget, views);
 
-			if (wifiWake) { // 启用WIFI锁防止进入休眠
+			if (wifiWake && wakeLock == null) { // 启用WIFI锁防止进入休眠
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 						"SSHDService_pm");
@@ -207,7 +207,7 @@ public class SSHDService extends Service {
 	}
 
 	private void rescanSdcard() {
-		this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+		this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 				.parse("file://" + Environment.getExternalStorageDirectory())));
 	}
 

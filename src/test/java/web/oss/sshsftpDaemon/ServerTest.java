@@ -84,6 +84,8 @@ public class ServerTest {
 		for (String tool : new String[] { "dropbear", "dropbearkey", "dbclient", "scp", "ssh", "sftp-server", "dropbearmulti" })
 			assertEquals(tool, "rwxr-xr-x", mode(tool));
 		assertEquals("rw-r--r--", mode("banner"));
+		assertEquals("rw-------", mode("rsa"));
+		assertEquals("rw-------", mode("dss"));
 		assertTrue(Files.readString(new File(DBDIR + "rsa").toPath(), java.nio.charset.StandardCharsets.ISO_8859_1).contains("ssh-rsa"));
 		assertTrue(new File(DBDIR + "dss").length() > 0);
 		assertTrue(new File(DBDIR + "key").exists());
@@ -100,6 +102,7 @@ public class ServerTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString(SettingsActivity.fPort, "" + port)
 				.putString(SettingsActivity.fLogin, "tester")
+				.putString(SettingsActivity.fPssWrd, "it's two words")
 				.putString(SettingsActivity.fBanner, banner)
 				.putString(SettingsActivity.rsaPath, "/missing/rsa")
 				.putString(SettingsActivity.dssPath, "/missing/dss")
@@ -128,7 +131,7 @@ public class ServerTest {
 		}
 		boolean rescanned = false;
 		for (Intent sent : shadowOf(app).getBroadcastIntents())
-			rescanned |= Intent.ACTION_MEDIA_MOUNTED.equals(sent.getAction());
+			rescanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction());
 		assertTrue(rescanned);
 	}
 

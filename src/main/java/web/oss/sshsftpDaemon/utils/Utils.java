@@ -102,7 +102,7 @@ public class Utils {
 	}
 
 	/** The text in single quotes for the shell, so that nothing in it is expanded. */
-	private static String quote(String text) {
+	public static String quote(String text) {
 		return "'" + text.replace("'", "'\\''") + "'";
 	}
 
