@@ -42,12 +42,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private Button mnSettings;
     private SharedPreferences myprefs;
     private String appName;
-    private static final int ITEM1 = 2;
-    private static final int ITEM2 = 3;
-    private static final int ITEM3 = 4;
-    private static final int ITEM4 = 5;
-    private static final int ITEM5 = 6;
-    private static final int ITEM6 = 7;
+    private static final int MENU_ABOUT = 2;
+    private static final int MENU_SETTINGS = 3;
+    private static final int MENU_START = 4;
+    private static final int MENU_STOP = 5;
+    private static final int MENU_RESCAN = 6;
+    private static final int MENU_REINSTALL = 7;
     
     
     /** Called when the activity is first created. */
@@ -70,12 +70,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, ITEM1, 0, getString(R.string.about));
-        menu.add(0, ITEM2, 0, getString(R.string.hellos));
-        menu.add(0, ITEM3, 0, getString(R.string.startSvr));
-        menu.add(0, ITEM4, 0, getString(R.string.stopSvr));
-        menu.add(0, ITEM5, 0, getString(R.string.scan3));
-        menu.add(0, ITEM6, 0, getString(R.string.note10));
+        menu.add(0, MENU_ABOUT, 0, getString(R.string.about));
+        menu.add(0, MENU_SETTINGS, 0, getString(R.string.hellos));
+        menu.add(0, MENU_START, 0, getString(R.string.startSvr));
+        menu.add(0, MENU_STOP, 0, getString(R.string.stopSvr));
+        menu.add(0, MENU_RESCAN, 0, getString(R.string.scan3));
+        menu.add(0, MENU_REINSTALL, 0, getString(R.string.note10));
         
         return (super.onCreateOptionsMenu(menu));
     }
@@ -83,16 +83,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-        case ITEM1:
+        case MENU_ABOUT:
             myprefs.edit().putBoolean("web.oss.sshsftpDaemon.FirstTimeIn",
                     onFirstRun()).commit();
             break;
-        case ITEM2:
+        case MENU_SETTINGS:
             Intent intent = new Intent(MainActivity.this,
                     SettingsActivity.class);
             startActivity(intent);
             break;
-        case ITEM3:
+        case MENU_START:
             // Unlike the start button, this path does not check for root.
             if (isItInstalled()){
               if(!isRunning()){
@@ -106,16 +106,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
             
             break;
-        case ITEM4:
+        case MENU_STOP:
             if (isRunning()) {
                 stopService(new Intent(this, SSHDService.class));
             }
             setStatus();
             break;
-        case ITEM5:
+        case MENU_RESCAN:
             rescanSdcard();
             break;
-        case ITEM6:
+        case MENU_REINSTALL:
             // The service is stopped before the installer rewrites /data/dropbear/, and a
             // successful install starts it again.
             if (isRunning()) {
