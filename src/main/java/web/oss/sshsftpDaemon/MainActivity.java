@@ -181,7 +181,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     /**
      * Start also needs an active network; the status is refreshed either way.
      */
-    public void flipOut() {
+    public void toggleServer() {
 
         if (!isRunning()) {
             if (isNetworkAvailable()){
@@ -307,7 +307,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // the server on success.
             if (isRooted()){
               if (isItInstalled()){
-                  flipOut();
+                  toggleServer();
                }else{
                   new InstallDropBear().execute();
                }
@@ -478,9 +478,9 @@ pdHandler.sendMessage(pdHandler.obtainMessage());
               if (success){
                  // Success - start the server
                  Toast.makeText(MainActivity.this, getString(R.string.note4) ,Toast.LENGTH_LONG).show();    
-                 // flipOut toggles: it starts the service only when it is not running, and stops
+                 // toggleServer starts the service only when it is not running, and stops
                  // it otherwise.
-                 flipOut();
+                 toggleServer();
               } else{
                  // something went wrong - show the user...
                  Toast.makeText(MainActivity.this, getString(R.string.note5) ,Toast.LENGTH_LONG).show();                
