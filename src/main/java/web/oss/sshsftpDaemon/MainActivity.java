@@ -205,7 +205,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
        // Loaded again here because onCreate calls setStatus before onStart has set myprefs.
        myprefs = PreferenceManager.getDefaultSharedPreferences(this);
-       String login = myprefs.getString("web.oss.sshsftpDaemon.Login",
+       String login = myprefs.getString(SettingsActivity.fLogin,
         "root");
 
        mnStart.setBackgroundResource(R.drawable.stop);
@@ -359,7 +359,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager
                 .getRunningServices(Integer.MAX_VALUE)) {
-            if ("web.oss.sshsftpDaemon.SSHDService".equals(service.service.getClassName())) {
+            if (SSHDService.SERVICE_ID.equals(service.service.getClassName())) {
                 isRunning = true;
                 break;
             }
@@ -457,7 +457,7 @@ if (success) success = Utils.execute(DBDIR + "dropbearkey -t dss -f " + DBDIR + 
 pdHandler.sendMessage(pdHandler.obtainMessage());    
 if (success) success = Utils.touch(DBDIR+"key");
 pdHandler.sendMessage(pdHandler.obtainMessage()); 
-if (success) success = Utils.chmod(DBDIR+"rsa", "600");;
+if (success) success = Utils.chmod(DBDIR+"rsa", "600");
 if (success) success = Utils.chmod(DBDIR+"dss", "600");
 if (success) success = Utils.chmod(DBDIR+"key", "644");
 pdHandler.sendMessage(pdHandler.obtainMessage());
